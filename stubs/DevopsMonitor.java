@@ -1,10 +1,11 @@
 /**
- * Stand-in for the devops monitor server: prints each request's path and body on one line,
- * answers 200. Run with: java stubs/DevopsMonitor.java [port]  (default 8090)
+ * Stand-in for the devops monitor on localhost:[port] (default 8090): prints each request's
+ * path and decoded form body, answers 200.
  */
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 
 public class DevopsMonitor {
 
@@ -13,7 +14,7 @@ public class DevopsMonitor {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", exchange -> {
             System.out.println(exchange.getRequestURI().getPath() + " "
-                    + new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+                    + URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes()), "UTF-8"));
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });

@@ -47,6 +47,9 @@ public class DevOpsUtil {
      * 向devops上报异常信息
      */
     public void pushAlarmInfo(DevOpsAlarmInfo alarmInfo) {
+        if (!devopsConfig.isEnable()) {
+            return;
+        }
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("message", JSON.toJSONString(alarmInfo));
         paramMap.put("messageType", DevopsConstant.MESSAGE_TYPE_ALARM);
@@ -72,16 +75,16 @@ public class DevOpsUtil {
         // Hyphens become underscores, e.g. artifact id a-b-c is sent as a_b_c.
         paramMap.put("projectId", devopsConfig.getArtifactId().replace("-", "_"));
         paramMap.put("version", devopsConfig.getVersion());
-        String requestParam = "data=" + JSON.toJSONString(paramMap);
+        String requestParam = JSON.toJSONString(paramMap);
         HttpRequest.post(devopsConfig.getMonitorUrl())
-                .body(requestParam)
+                .form("data", requestParam)
                 .execute();
     }
 
     /**
      * 校验3分钟内指定消息是否重复
      */
-    private boolean checkMessage(String messageId) {
+    private synchronized boolean checkMessage(String messageId) {
         long nowTime = Instant.now().getEpochSecond();
         // Keys are per artifact id, and the static map is shared across the JVM.
         String key = devopsConfig.getArtifactId() + "_" + messageId;

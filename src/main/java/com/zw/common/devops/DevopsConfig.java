@@ -4,7 +4,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 /**
- * The devops.* settings, from the Spring environment.
+ * The devops.* settings.
  */
 @Component
 public class DevopsConfig {

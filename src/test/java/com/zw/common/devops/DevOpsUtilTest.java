@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.zw.common.devops.models.DevOpsAlarmInfo;
 
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -19,7 +20,7 @@ import org.junit.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
- * Runs the components as DevopsExample joins them, against a recording monitor.
+ * Runs DevopsExample against a recording monitor.
  */
 public class DevOpsUtilTest {
 
@@ -31,7 +32,7 @@ public class DevOpsUtilTest {
     public static void start() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
-            String body = IoUtil.readUtf8(exchange.getRequestBody());
+            String body = URLDecoder.decode(IoUtil.readUtf8(exchange.getRequestBody()), "UTF-8");
             POSTED.add(JSON.parseObject(body.substring("data=".length())));
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
@@ -43,7 +44,6 @@ public class DevOpsUtilTest {
         System.setProperty("devops.version", "1.0");
         DevOpsUtil.HEART_MESSAGE.put("db-down", 1);
         devOpsUtil = new AnnotationConfigApplicationContext(DevopsExample.class).getBean(DevOpsUtil.class);
-        // The scheduled heartbeat is the first body, and no test races it.
         for (int i = 0; i < 50 && POSTED.isEmpty(); i++) {
             Thread.sleep(100);
         }
@@ -69,8 +69,8 @@ public class DevOpsUtilTest {
 
     @Test
     public void alarmIsPostedWithItsJson() {
-        devOpsUtil.pushAlarmInfo(new DevOpsAlarmInfo(DevopsConstant.WAIT_DATA_ALARM, "disk-full"));
-        assertEquals(1, alarms("disk-full"));
+        devOpsUtil.pushAlarmInfo(new DevOpsAlarmInfo(DevopsConstant.WAIT_DATA_ALARM, "disk+50%&up"));
+        assertEquals(1, alarms("disk+50%&up"));
     }
 
     @Test
@@ -87,7 +87,10 @@ public class DevOpsUtilTest {
         DevOpsUtil.HEART_MESSAGE.clear();
         devOpsUtil.pushProjectHeart();
         System.setProperty("devops.enable", "false");
-        new AnnotationConfigApplicationContext(DevopsExample.class).getBean(DevOpsUtil.class).pushProjectHeart();
+        DevOpsUtil disabled = new AnnotationConfigApplicationContext(DevopsExample.class).getBean(DevOpsUtil.class);
+        disabled.pushProjectHeart();
+        disabled.pushAlarmInfo(new DevOpsAlarmInfo(DevopsConstant.WAIT_DATA_ALARM, "off"));
         assertEquals(1, posts(DevopsConstant.MESSAGE_TYPE_HEART, null));
+        assertEquals(0, alarms("off"));
     }
 }

@@ -7,7 +7,7 @@ import org.springframework.context.annotation.ComponentScan;
 import org.springframework.scheduling.annotation.EnableScheduling;
 
 /**
- * Example host: counts and reports each argument as an alarm, then stays up for the heartbeat.
+ * Example host: counts and reports each argument as an alarm.
  */
 @ComponentScan
 @EnableScheduling

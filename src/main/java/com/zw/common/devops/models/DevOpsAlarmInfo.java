@@ -1,7 +1,7 @@
 package com.zw.common.devops.models;
 
 /**
- * An alarm reported by DevOpsUtil.pushAlarmInfo, e.g. of type DevopsConstant.WAIT_DATA_ALARM.
+ * An alarm reported by DevOpsUtil.pushAlarmInfo.
  */
 public class DevOpsAlarmInfo {
 
