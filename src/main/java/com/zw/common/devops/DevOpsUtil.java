@@ -75,9 +75,8 @@ public class DevOpsUtil {
         // Hyphens become underscores, e.g. artifact id a-b-c is sent as a_b_c.
         paramMap.put("projectId", devopsConfig.getArtifactId().replace("-", "_"));
         paramMap.put("version", devopsConfig.getVersion());
-        String requestParam = JSON.toJSONString(paramMap);
         HttpRequest.post(devopsConfig.getMonitorUrl())
-                .form("data", requestParam)
+                .form("data", JSON.toJSONString(paramMap))
                 .execute();
     }
 
